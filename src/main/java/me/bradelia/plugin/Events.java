@@ -145,6 +145,8 @@ public class Events implements Listener {
 		}
 		pl.closeInventory();
 		pl.openInventory(chest);
+		// Closing dropped the mapping, so it is recorded again for this viewer.
+		plstorer.put(pl.getName(), loc);
 	}
 	
 	/**
@@ -226,7 +228,8 @@ public class Events implements Listener {
 				}
 				// Viewers are unmapped before closing so MenuClose does nothing for them and does
 				// not write back.
-				for(int i = 0;i < inventorySave.get(block.getLocation()).getViewers().toArray().length;i++) {
+				// Closing takes a viewer off the list, so they are walked from the last.
+				for(int i = inventorySave.get(block.getLocation()).getViewers().toArray().length - 1;i >= 0;i--) {
 					plstorer.remove(((HumanEntity) (inventorySave.get(block.getLocation()).getViewers().toArray()[i])).getName());
 					((HumanEntity) (inventorySave.get(block.getLocation()).getViewers().toArray()[i])).closeInventory();
 				}

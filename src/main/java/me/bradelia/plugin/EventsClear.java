@@ -124,6 +124,8 @@ public class EventsClear implements Listener {
             inventorySave.get(loc).setContents(main.chests.get(loc));
         pl.closeInventory();
         pl.openInventory(chest);
+        // Closing dropped the mapping, so it is recorded again for this viewer.
+        plstorer.put(pl.getName(), loc);
     }
 
     // Mode 1 also accepts entries of type "none"; mode 2 also accepts the open-animation model.
@@ -184,22 +186,17 @@ public class EventsClear implements Listener {
             ItemStack dropmain = new ItemStack(armor.getEquipment().getHelmet());
             if (inventorySave.containsKey(block.getLocation())) {
                 // With viewers open the helmet holds the open model, so it is reset to the closed
-                // model before dropping, and the contents are dropped here as well.
+                // model before dropping.
                 if (inventorySave.get(block.getLocation()).getViewers().toArray().length != 0 && testor(dropmain, 2)) {
                     ItemMeta meta = armor.getEquipment().getHelmet().getItemMeta();
                     meta.setCustomModelData(main.menu.get(menuIndex).data);
                     dropmain.setItemMeta(meta);
-                    for (int i = 0; i < inventorySave.get(block.getLocation()).getContents().length; i++) {
-                        if (inventorySave.get(block.getLocation()).getContents()[i] != null) {
-                            ItemStack drop = inventorySave.get(block.getLocation()).getContents()[i];
-                            block.getWorld().dropItemNaturally(block.getLocation(), drop);
-                        }
-                    }
                 }
 
                 // Viewers are unmapped before closing so MenuClose skips its save and helmet
                 // handling for a block being removed.
-                for (int i = 0; i < inventorySave.get(block.getLocation()).getViewers().toArray().length; i++) {
+                // Closing takes a viewer off the list, so they are walked from the last.
+                for (int i = inventorySave.get(block.getLocation()).getViewers().toArray().length - 1; i >= 0; i--) {
                     plstorer.remove(((HumanEntity) inventorySave.get(block.getLocation()).getViewers().toArray()[i]).getName());
                     ((HumanEntity) inventorySave.get(block.getLocation()).getViewers().toArray()[i]).closeInventory();
                 }

@@ -149,6 +149,8 @@ public class EventsTowny implements Listener {
         }
         pl.closeInventory();
         pl.openInventory(chest);
+        // Closing dropped the mapping, so it is recorded again for this viewer.
+        plstorer.put(pl.getName(), loc);
     }
 
     /**
@@ -217,22 +219,16 @@ public class EventsTowny implements Listener {
                     ItemMeta meta = armor.getEquipment().getHelmet().getItemMeta();
                     meta.setCustomModelData(main.menu.get(menuIndex).data);
                     dropmain.setItemMeta(meta);
-
-                    for(int i = 0; i < inventorySave.get(block.getLocation()).getContents().length; i++ ){
-                        if(inventorySave.get(block.getLocation()).getContents()[i] != null){
-                            ItemStack drop = inventorySave.get(block.getLocation()).getContents()[i];
-                            block.getWorld().dropItemNaturally(block.getLocation(), drop);
-                        }
-                    }
                 }
                 // Viewers are dropped from plstorer before closeInventory so MenuClose skips them
                 // and writes no snapshot for a block being removed.
-                for(int i = 0; i < inventorySave.get(block.getLocation()).getViewers().toArray().length; i++ ){
+                // Closing takes a viewer off the list, so they are walked from the last.
+                for(int i = inventorySave.get(block.getLocation()).getViewers().toArray().length - 1; i >= 0; i-- ){
                     plstorer.remove(((HumanEntity) inventorySave.get(block.getLocation()).getViewers().toArray()[i]).getName());
                     ((HumanEntity) inventorySave.get(block.getLocation()).getViewers().toArray()[i]).closeInventory();
                 }
 
-                // Contents drop here once more, as well as within the viewer branch above.
+                // The contents drop here, once.
                 for(int i = 0; i < inventorySave.get(block.getLocation()).getContents().length; i++ ){
                     if(inventorySave.get(block.getLocation()).getContents()[i] != null){
                         ItemStack drop = inventorySave.get(block.getLocation()).getContents()[i];

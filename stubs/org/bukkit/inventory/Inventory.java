@@ -31,10 +31,6 @@ public class Inventory {
         return slots.length;
     }
 
-    public ItemStack getItem(int slot) {
-        return slots[slot];
-    }
-
     public void setItem(int slot, ItemStack item) {
         slots[slot] = item;
     }

@@ -146,42 +146,45 @@ class EventsClearTest {
         assertEquals(List.of("CONSOLE: say alice opened a chest", "alice: me opens a chest"), Bukkit.getServer().dispatched);
     }
 
+    /** alice, then bob, opens the chest. */
+    private Player bothOpen(Block chest) {
+        Player bob = Scene.join(world, "bob", -3.5, -3.5);
+        alice.rightClick(chest, BlockFace.UP);
+        bob.rightClick(chest, BlockFace.UP);
+        return bob;
+    }
+
     @Test
     void anEditReachesEveryViewerAndIsKept() throws Exception {
         start();
         Block chest = place("chest", 0, 0);
-        Player bob = Scene.join(world, "bob", -3.5, -3.5);
-        alice.rightClick(chest, BlockFace.UP);
-        bob.rightClick(chest, BlockFace.UP);
+        Player bob = bothOpen(chest);
         alice.putItem(new ItemStack(Material.DIAMOND, 1));
         assertEquals(Material.DIAMOND, bob.getOpenInventory().getContents()[0].getType());
-        assertTrue(main.chests.containsKey(chest.getLocation()));
+        bob.putItem(new ItemStack(Material.STONE, 1));
+        assertEquals(Material.DIAMOND, main.chests.get(chest.getLocation())[0].getType());
+        assertEquals(Material.STONE, alice.getOpenInventory().getContents()[1].getType());
     }
 
     @Test
     void lastViewerToCloseRestoresTheClosedModelAndKeepsContents() throws Exception {
         start();
         Block chest = place("chest", 0, 0);
-        Player bob = Scene.join(world, "bob", -3.5, -3.5);
-        alice.rightClick(chest, BlockFace.UP);
-        bob.rightClick(chest, BlockFace.UP);
+        Player bob = bothOpen(chest);
         alice.putItem(new ItemStack(Material.DIAMOND, 1));
         alice.closeInventory();
         assertEquals(1002, stand().getEquipment().getHelmet().getItemMeta().getCustomModelData());
-        bob.putItem(new ItemStack(Material.STONE, 1));
         bob.closeInventory();
         assertEquals(1001, stand().getEquipment().getHelmet().getItemMeta().getCustomModelData());
         assertEquals(Sound.BLOCK_CHEST_CLOSE, world.sounds.get(world.sounds.size() - 1));
-        assertEquals(Material.STONE, main.chests.get(chest.getLocation())[1].getType());
+        assertEquals(Material.DIAMOND, main.chests.get(chest.getLocation())[0].getType());
     }
 
     @Test
     void breakingAnOpenChestClosesItDropsEachItemOnceAndTheClosedFurniture() throws Exception {
         start();
         Block chest = place("chest", 0, 0);
-        Player bob = Scene.join(world, "bob", -3.5, -3.5);
-        alice.rightClick(chest, BlockFace.UP);
-        bob.rightClick(chest, BlockFace.UP);
+        Player bob = bothOpen(chest);
         alice.putItem(new ItemStack(Material.DIAMOND, 4));
         Scene.join(world, "carol", 3.5, -3.5).leftClick(chest, BlockFace.UP);
         assertEquals(2, world.drops.size());

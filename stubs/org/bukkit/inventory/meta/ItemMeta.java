@@ -1,7 +1,7 @@
 // Stand-in for Bukkit's ItemMeta: custom model data only.
 package org.bukkit.inventory.meta;
 
-public class ItemMeta implements Cloneable {
+public class ItemMeta {
     private int customModelData;
 
     public int getCustomModelData() {

@@ -8,7 +8,7 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.block.Action;
-import org.bukkit.event.inventory.InventoryInteractEvent;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
@@ -61,7 +61,7 @@ public class Player extends HumanEntity implements CommandSender {
 
     /** Puts an item into the first empty slot of the open inventory: the event fires, then the change. */
     public void putItem(ItemStack item) {
-        Bukkit.getServer().getPluginManager().callEvent(new InventoryInteractEvent(this, getOpenInventory()));
+        Bukkit.getServer().getPluginManager().callEvent(new InventoryClickEvent(this, getOpenInventory()));
         ItemStack[] contents = getOpenInventory().getContents();
         int slot = 0;
         while (contents[slot] != null) {

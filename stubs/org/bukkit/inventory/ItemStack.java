@@ -53,7 +53,7 @@ public class ItemStack {
         map.put("==", "ItemStack");
         map.put("type", type.name());
         map.put("amount", amount);
-        if (meta != null) {
+        if (meta != null && meta.hasCustomModelData()) {
             map.put("custom-model-data", meta.getCustomModelData());
         }
         return map;

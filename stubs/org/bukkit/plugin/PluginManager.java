@@ -1,5 +1,7 @@
 // Stand-in for Bukkit's PluginManager: loads the plugin named by plugin.yml, keeps plugins by
-// name and passes each event to the @EventHandler methods whose parameter takes it.
+// name and passes each event to the @EventHandler methods whose parameter is the event's own
+// class: as on the server, each event class fired here keeps its own handler list, so a handler
+// for a parent class gets none of them.
 package org.bukkit.plugin;
 
 import java.io.File;
@@ -68,7 +70,7 @@ public class PluginManager {
 
     public void callEvent(Object event) {
         for (Handler handler : new ArrayList<Handler>(handlers)) {
-            if (handler.method().getParameterTypes()[0].isInstance(event)) {
+            if (handler.method().getParameterTypes()[0] == event.getClass()) {
                 try {
                     handler.method().invoke(handler.listener(), event);
                 } catch (InvocationTargetException e) {

@@ -1,4 +1,5 @@
-// Stand-in for Bukkit's InventoryInteractEvent: a player acting on an open inventory.
+// Stand-in for Bukkit's InventoryInteractEvent: a player acting on an open inventory. It is the
+// parent of a click and a drag and is never fired itself.
 package org.bukkit.event.inventory;
 
 import java.util.List;
@@ -6,7 +7,7 @@ import java.util.List;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.inventory.Inventory;
 
-public class InventoryInteractEvent {
+public abstract class InventoryInteractEvent {
     private final HumanEntity whoClicked;
     private final Inventory inventory;
 

@@ -1,8 +1,13 @@
-// Stand-in for Bukkit's ItemMeta: custom model data only.
+// Stand-in for Bukkit's ItemMeta: custom model data only. As on the server, reading model data
+// that was never set throws, so callers ask hasCustomModelData first.
 package org.bukkit.inventory.meta;
 
 public class ItemMeta {
-    private int customModelData;
+    private Integer customModelData;
+
+    public boolean hasCustomModelData() {
+        return customModelData != null;
+    }
 
     public int getCustomModelData() {
         return customModelData;

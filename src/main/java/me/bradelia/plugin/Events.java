@@ -27,7 +27,9 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.inventory.InventoryInteractEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -61,7 +63,17 @@ public class Events implements Listener {
 	int menuIndex = 0;
 	int matchedIndex = 0;
 	
+	// Clicks and drags each keep their own handler list, so both are listened to and share the sync.
 	@EventHandler
+	public void onInventoryClick(InventoryClickEvent event) {
+		onInventoryUniversal(event);
+	}
+	
+	@EventHandler
+	public void onInventoryDrag(InventoryDragEvent event) {
+		onInventoryUniversal(event);
+	}
+	
 	public void onInventoryUniversal(InventoryInteractEvent event) {
 		// Saves the edited contents and reopens the same inventory for the other viewers so they
 		// see the change.
@@ -155,7 +167,7 @@ public class Events implements Listener {
 	 */
 	private boolean testor(ItemStack item, int mode) {
 		for(int i = 0;i < main.menu.size();i++) {
-			if(item.hasItemMeta()) {
+			if(item.hasItemMeta() && item.getItemMeta().hasCustomModelData()) {
 				if(item.getType().equals(Material.valueOf(main.menu.get(i).id)) && item.getItemMeta().getCustomModelData() == main.menu.get(i).data) {
 					matchedIndex = i;
 					if(mode == 1 || main.menu.get(i).type.equals("none") == false) {

@@ -17,7 +17,9 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.inventory.InventoryInteractEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -42,7 +44,17 @@ public class EventsClear implements Listener {
     int menuIndex = 0;
     int matchIndex = 0;
 
+    // Clicks and drags each keep their own handler list, so both are listened to and share the sync.
     @EventHandler
+    public void onInventoryClick(InventoryClickEvent event) {
+        onInventoryUniversal(event);
+    }
+
+    @EventHandler
+    public void onInventoryDrag(InventoryDragEvent event) {
+        onInventoryUniversal(event);
+    }
+
     public void onInventoryUniversal(InventoryInteractEvent event) {
         // Only players mapped to a block in plstorer are syncing a placed furniture menu.
         if (plstorer.containsKey(event.getWhoClicked().getName())) {
@@ -131,7 +143,7 @@ public class EventsClear implements Listener {
     // Mode 1 also accepts entries of type "none"; mode 2 also accepts the open-animation model.
     private boolean testor(ItemStack item, int mode) {
         for (int i = 0; i < main.menu.size(); i++) {
-            if (item.hasItemMeta()) {
+            if (item.hasItemMeta() && item.getItemMeta().hasCustomModelData()) {
                 if (item.getType().toString().equals(main.menu.get(i).id) && item.getItemMeta().getCustomModelData() == main.menu.get(i).data) {
                     matchIndex = i;
                     // Mode 1 falls through to set menuIndex and return true even for "none".

@@ -20,7 +20,9 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.inventory.InventoryInteractEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -65,7 +67,17 @@ public class EventsTowny implements Listener {
     int matchIndex = 0;
 
     // Множественное открытие
+    // Clicks and drags each keep their own handler list, so both are listened to and share the sync.
     @EventHandler
+    public void onInventoryClick(InventoryClickEvent event){
+        onInventoryUniversal(event);
+    }
+
+    @EventHandler
+    public void onInventoryDrag(InventoryDragEvent event){
+        onInventoryUniversal(event);
+    }
+
     public void onInventoryUniversal(InventoryInteractEvent event) {
         // Only players with an open container in plstorer are handled; each click snapshots the
         // contents into main.chests and reopens the view for every other viewer.
@@ -160,7 +172,7 @@ public class EventsTowny implements Listener {
      */
     private boolean testor(ItemStack item, int mode) {
         for(int i = 0; i < main.menu.size(); i++){
-            if(item.hasItemMeta()){
+            if(item.hasItemMeta() && item.getItemMeta().hasCustomModelData()){
                 if (item.getType().toString().equals(main.menu.get(i).id) && item.getItemMeta().getCustomModelData() == main.menu.get(i).data) {
                     matchIndex = i;
                     if(mode != 1 && main.menu.get(i).type.equals("none")){

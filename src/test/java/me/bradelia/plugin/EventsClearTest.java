@@ -21,6 +21,7 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -62,6 +63,8 @@ class EventsClearTest {
     void placeSetsStandAndBarrierOnlyOnAnEmptyAirTarget() throws Exception {
         start();
         alice.getInventory().setItemInMainHand(new ItemStack(Material.PAPER, 1));
+        alice.rightClick(world.getBlockAt(0, 64, 0), BlockFace.UP);
+        alice.getInventory().setItemInMainHand(Scene.plainPaper());
         alice.rightClick(world.getBlockAt(0, 64, 0), BlockFace.UP);
         alice.getInventory().setItemInMainHand(Scene.item(main, "chest"));
         alice.rightClick(world.getBlockAt(0, 64, 0), BlockFace.EAST);
@@ -164,6 +167,8 @@ class EventsClearTest {
         bob.putItem(new ItemStack(Material.STONE, 1));
         assertEquals(Material.DIAMOND, main.chests.get(chest.getLocation())[0].getType());
         assertEquals(Material.STONE, alice.getOpenInventory().getContents()[1].getType());
+        Bukkit.getServer().getPluginManager().callEvent(new InventoryDragEvent(alice, alice.getOpenInventory()));
+        assertEquals(Material.STONE, main.chests.get(chest.getLocation())[1].getType());
     }
 
     @Test

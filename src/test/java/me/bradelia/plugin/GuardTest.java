@@ -2,6 +2,7 @@ package me.bradelia.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -39,6 +40,8 @@ class GuardTest {
         assertEquals(3, world.getEntities().size());
         assertEquals(1, eve.getInventory().getItemInMainHand().getAmount());
 
+        ann.getInventory().setItemInMainHand(Scene.plainPaper());
+        ann.rightClick(world.getBlockAt(0, 64, 0), BlockFace.UP);
         ann.getInventory().setItemInMainHand(Scene.item(main, "chest"));
         ann.rightClick(world.getBlockAt(0, 64, 0), BlockFace.UP);
         eve.rightClick(chest, BlockFace.UP);
@@ -51,6 +54,8 @@ class GuardTest {
         ann.rightClick(chest, BlockFace.UP);
         assertEquals(2, Bukkit.getServer().dispatched.size());
         ann.putItem(new ItemStack(Material.DIAMOND, 1));
+        // The click reached the listener, which keeps a snapshot of the contents.
+        assertNotNull(main.chests.get(chest.getLocation()));
         bob.leftClick(chest, BlockFace.UP);
         assertNull(ann.getOpenInventory());
         assertEquals(Material.AIR, chest.getType());

@@ -33,6 +33,13 @@ class Scene {
         throw new IllegalArgumentException(type);
     }
 
+    /** A paper that carries meta but no model data, as a renamed one does. */
+    static ItemStack plainPaper() {
+        ItemStack item = new ItemStack(Material.PAPER, 1);
+        item.setItemMeta(item.getItemMeta());
+        return item;
+    }
+
     static Player join(World world, String name, double x, double z) {
         Player player = new Player(name, new Location(world, x, 65, z));
         Bukkit.getServer().join(player);

@@ -132,7 +132,7 @@ public class Events implements Listener {
 		// opening it at once.
 		if(skipInteract == 1) {
 			if(event.getAction() == Action.RIGHT_CLICK_BLOCK && pl.isInsideVehicle() == false && event.getHand().equals(EquipmentSlot.HAND)) {
-				if(wordGuardCheck(pl, event.getClickedBlock().getLocation(), Flags.BUILD) == true) {
+				if(worldGuardCheck(pl, event.getClickedBlock().getLocation(), Flags.BUILD) == true) {
 					OnBuild(pl, event.getBlockFace(), event.getClickedBlock());
 					UseBlock(event.getClickedBlock(), pl);
 					commandExecutor(pl, event.getClickedBlock());
@@ -143,7 +143,7 @@ public class Events implements Listener {
 		}
 		// Runs whether or not the interact was skipped, so breaking is never blocked by placement.
 		if(event.getAction() == Action.LEFT_CLICK_BLOCK && event.getClickedBlock().getType() == Material.BARRIER) {
-			if(wordGuardCheck(pl, event.getClickedBlock().getLocation(), Flags.BUILD) == true) {
+			if(worldGuardCheck(pl, event.getClickedBlock().getLocation(), Flags.BUILD) == true) {
 				BreakBlock(event.getClickedBlock(), pl);
 			}
 		}
@@ -200,7 +200,7 @@ public class Events implements Listener {
 		}
 	}
 	
-	private boolean wordGuardCheck(Player pl, Location loc, StateFlag state) {
+	private boolean worldGuardCheck(Player pl, Location loc, StateFlag state) {
 		RegionContainer container = WorldGuard.getInstance().getPlatform().getRegionContainer();
 	    RegionQuery query = container.createQuery();
 	    

@@ -11,10 +11,10 @@ import org.bukkit.Bukkit;
 public class Chest {
 	int data;
 	int size;
-	int OVolume;
-	int OPitch;
-	int CVolume;
-	int CPitch;
+	int openVolume;
+	int openPitch;
+	int closeVolume;
+	int closePitch;
 	int animationData;
 	
 	String id;
@@ -29,14 +29,14 @@ public class Chest {
 	/**
 	 * Volumes and pitches are ints, so sound levels come only in whole steps.
 	 */
-	public Chest(String id, int data, int size, int OVolume, int OPitch, int CVolume, int CPitch, int animationData, String type, String name, String openSoundName, String closeSoundName, boolean isOnRightClickCommand, boolean animationOpen) {
+	public Chest(String id, int data, int size, int openVolume, int openPitch, int closeVolume, int closePitch, int animationData, String type, String name, String openSoundName, String closeSoundName, boolean isOnRightClickCommand, boolean animationOpen) {
 		this.id = id;
 		this.data = data;
 		this.size = size;
-		this.OVolume = OVolume;
-		this.OPitch = OPitch;
-		this.CVolume = CVolume;
-		this.CPitch = CPitch;
+		this.openVolume = openVolume;
+		this.openPitch = openPitch;
+		this.closeVolume = closeVolume;
+		this.closePitch = closePitch;
 		this.animationData = animationData;
 		this.type = type;
 		this.name = name;
@@ -48,7 +48,7 @@ public class Chest {
 	
 	//write to console data(debug)
 	void print() {
-		Bukkit.getConsoleSender().sendMessage(this.id + " " + this.data + " " + this.size + " " + this.OVolume + " " + this.OPitch + " " + this.CVolume + " " + this.CPitch + " " + this.animationData + " " + this.type + " " + this.name + " " + this.openSoundName + " "+ this.closeSoundName);
+		Bukkit.getConsoleSender().sendMessage(this.id + " " + this.data + " " + this.size + " " + this.openVolume + " " + this.openPitch + " " + this.closeVolume + " " + this.closePitch + " " + this.animationData + " " + this.type + " " + this.name + " " + this.openSoundName + " "+ this.closeSoundName);
 	}
 	
 	/**

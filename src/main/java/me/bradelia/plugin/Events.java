@@ -117,7 +117,7 @@ public class Events implements Listener {
 			if(inventorySave.containsKey(plstorer.get(event.getPlayer().getName()))) {
 				inventorySave.get(plstorer.get(event.getPlayer().getName())).setContents(event.getInventory().getContents());
 			}
-			pl.getWorld().playSound(plstorer.get(event.getPlayer().getName()), Sound.valueOf(main.menu.get(menuIndex).closeSoundName), main.menu.get(menuIndex).CVolume, main.menu.get(menuIndex).CPitch);
+			pl.getWorld().playSound(plstorer.get(event.getPlayer().getName()), Sound.valueOf(main.menu.get(menuIndex).closeSoundName), main.menu.get(menuIndex).closeVolume, main.menu.get(menuIndex).closePitch);
 			// Contents are copied back to main.chests on every close so they survive the in-memory
 			// inventory.
 			main.chests.put(plstorer.get(event.getPlayer().getName()), event.getInventory().getContents());
@@ -275,7 +275,7 @@ public class Events implements Listener {
 				// Mode 0 rejects "none" entries; mode 2 also accepts a stand currently showing its
 				// animation model.
 				if(testor(t, 0) == true || testor(t, 2) == true) {
-					clicked.getWorld().playSound(clicked, Sound.valueOf(main.menu.get(menuIndex).openSoundName), main.menu.get(menuIndex).OVolume, main.menu.get(menuIndex).OPitch);
+					clicked.getWorld().playSound(clicked, Sound.valueOf(main.menu.get(menuIndex).openSoundName), main.menu.get(menuIndex).openVolume, main.menu.get(menuIndex).openPitch);
 					switch(main.menu.get(menuIndex).type){
 				        case "workbench":
 				        	pl.openWorkbench(null, true);

@@ -96,7 +96,7 @@ public class EventsClear implements Listener {
             }
             if (inventorySave.containsKey(plstorer.get(event.getPlayer().getName())))
                 inventorySave.get(plstorer.get(event.getPlayer().getName())).setContents(event.getInventory().getContents());
-            pl.getWorld().playSound(plstorer.get(event.getPlayer().getName()), Sound.valueOf(main.menu.get(menuIndex).closeSoundName), main.menu.get(menuIndex).CVolume, main.menu.get(menuIndex).CPitch);
+            pl.getWorld().playSound(plstorer.get(event.getPlayer().getName()), Sound.valueOf(main.menu.get(menuIndex).closeSoundName), main.menu.get(menuIndex).closeVolume, main.menu.get(menuIndex).closePitch);
             // Persist the contents under the block location so a fresh inventory can be seeded
             // from them later.
             main.chests.put(plstorer.get(event.getPlayer().getName()), event.getInventory().getContents());
@@ -245,7 +245,7 @@ public class EventsClear implements Listener {
                 // Mode 0 matches the closed model and mode 2 the open-animation model, so the menu
                 // works whichever model the stand shows.
                 if (testor(helmet, 0) || testor(helmet, 2)) {
-                    clicked.getWorld().playSound(clicked, Sound.valueOf(main.menu.get(menuIndex).openSoundName), main.menu.get(menuIndex).OVolume, main.menu.get(menuIndex).OPitch);
+                    clicked.getWorld().playSound(clicked, Sound.valueOf(main.menu.get(menuIndex).openSoundName), main.menu.get(menuIndex).openVolume, main.menu.get(menuIndex).openPitch);
                     switch (main.menu.get(menuIndex).type) {
                         case "workbench":
                             pl.openWorkbench(null, true);

@@ -117,7 +117,7 @@ public class EventsTowny implements Listener {
             if(inventorySave.containsKey(plstorer.get(event.getPlayer().getName()))){
                 inventorySave.get(plstorer.get(event.getPlayer().getName())).setContents(event.getInventory().getContents());
             }
-            pl.getWorld().playSound(plstorer.get(event.getPlayer().getName()), Sound.valueOf(main.menu.get(menuIndex).closeSoundName), main.menu.get(menuIndex).CVolume, main.menu.get(menuIndex).CPitch);
+            pl.getWorld().playSound(plstorer.get(event.getPlayer().getName()), Sound.valueOf(main.menu.get(menuIndex).closeSoundName), main.menu.get(menuIndex).closeVolume, main.menu.get(menuIndex).closePitch);
             // The snapshot taken here is what onDisable writes to the config, so contents survive
             // only through main.chests.
             main.chests.put(plstorer.get(event.getPlayer().getName()), event.getInventory().getContents());
@@ -273,7 +273,7 @@ public class EventsTowny implements Listener {
                 // Mode 0 rejects "none" types, so decorative items do nothing on use; mode 2 also
                 // finds stands already showing the open animation.
                 if (testor(helmet, 0) || testor(helmet, 2)) {
-                    clicked.getWorld().playSound(clicked, Sound.valueOf(main.menu.get(menuIndex).openSoundName), main.menu.get(menuIndex).OVolume, main.menu.get(menuIndex).OPitch);
+                    clicked.getWorld().playSound(clicked, Sound.valueOf(main.menu.get(menuIndex).openSoundName), main.menu.get(menuIndex).openVolume, main.menu.get(menuIndex).openPitch);
                     switch (main.menu.get(menuIndex).type) {
                         case "workbench":
                             pl.openWorkbench(null, true);

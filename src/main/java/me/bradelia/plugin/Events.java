@@ -188,13 +188,13 @@ public class Events implements Listener {
 	
 	@EventHandler
 	public void onJoin(PlayerJoinEvent event) {
-		if(main.restf.equals("true")) {
+		if(main.resourcePackEnabled.equals("true")) {
 			final Player player = event.getPlayer();
 			// 600 ticks is about 30 seconds at 20 ticks per second before the resource pack is
 			// sent.
 			Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(main, new Runnable () {
 				public void run() { 
-					player.setResourcePack(main.res);
+					player.setResourcePack(main.resourcePackLink);
 				}
 			}, 600);
 		}

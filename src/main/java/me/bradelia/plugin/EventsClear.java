@@ -167,13 +167,13 @@ public class EventsClear implements Listener {
 
     @EventHandler
     public void onJoin(PlayerJoinEvent e) {
-        if (main.restf.equals("true")) {
+        if (main.resourcePackEnabled.equals("true")) {
             final Player player = e.getPlayer();
             // Delay of 600 ticks, about 30 seconds at 20 ticks per second, before the pack is
             // sent.
             Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(main, new Runnable() {
                 public void run() {
-                    player.setResourcePack(main.res);
+                    player.setResourcePack(main.resourcePackLink);
                 }
             }, 600L);
         }

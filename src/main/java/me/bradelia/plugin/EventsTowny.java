@@ -194,14 +194,14 @@ public class EventsTowny implements Listener {
 
     @EventHandler
     public void onJoin(PlayerJoinEvent e){
-        if(main.restf.equals("true")) {
+        if(main.resourcePackEnabled.equals("true")) {
             Player player = e.getPlayer();
             // Waits 600 ticks, about 30 seconds at 20 ticks per second, before sending the
             // resource pack to the player who joined.
             Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(this.main, new Runnable() {
                 @Override
                 public void run() {
-                    player.setResourcePack(main.res);
+                    player.setResourcePack(main.resourcePackLink);
                 }
             }, 600L);
         }

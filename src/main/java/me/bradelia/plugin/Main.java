@@ -20,22 +20,22 @@ public final class Main extends JavaPlugin {
      * Saved contents keyed by block location; keys in "saved" are "x,y,z,world", as in onDisable.
      */
     public Map<Location, ItemStack[]> chests = new HashMap<Location, ItemStack[]>();
-    public String res;
-    public String restf;
+    public String resourcePackLink;
+    public String resourcePackEnabled;
 
     @Override
     public void onEnable(){
         getConfig().options().copyDefaults(true);
         // Compared as the text "true", so only that value switches the resource pack on.
-        restf = getConfig().get("resourcePack.enabled").toString();
-        if(restf.equals("true")) {
-            res = getConfig().get("resourcePack.link").toString();
+        resourcePackEnabled = getConfig().get("resourcePack.enabled").toString();
+        if(resourcePackEnabled.equals("true")) {
+            resourcePackLink = getConfig().get("resourcePack.link").toString();
         }
         getConfig().getConfigurationSection("options").getKeys(false).forEach(key -> {
                 Bukkit.getConsoleSender().sendMessage("LOADING chest with id:" + key);
                 // Every listed field must exist and number fields must parse as int, or loading
                 // stops with an exception.
-                Chest g = new Chest(getConfig().get("options." + key +".id").toString(),
+                Chest chest = new Chest(getConfig().get("options." + key +".id").toString(),
                         Integer.parseInt(getConfig().get("options." + key +".data").toString()),
                         Integer.parseInt(getConfig().get("options." + key +".size").toString()),
                         Integer.parseInt(getConfig().get("options." + key +".openSound.volume").toString()),
@@ -52,27 +52,27 @@ public final class Main extends JavaPlugin {
                         Boolean.parseBoolean(getConfig().get("options." + key +".animationOpen").toString()));
 
 
-                if(g.isOnRightClickCommand){
+                if(chest.isOnRightClickCommand){
                     getConfig().getConfigurationSection("options." + key + ".onRightClickCommand").getKeys(false).forEach(commandKey -> {
                         if(getConfig().get("options." + key +".onRightClickCommand." + commandKey) != null){
-                            g.addCommandLine(getConfig().get("options." + key +".onRightClickCommand." + commandKey).toString());
+                            chest.addCommandLine(getConfig().get("options." + key +".onRightClickCommand." + commandKey).toString());
                         }
                     });
                 }
-                g.print();
-                menu.add(g);
+                chest.print();
+                menu.add(chest);
         });
 
 
         getConfig().getConfigurationSection("saved").getKeys(false).forEach(key -> {
             // Each saved entry is the list written by onDisable, turned back into an ItemStack
             // array.
-            ItemStack[] loader = ((List<?>) getConfig().get("saved." + key)).toArray(new ItemStack[0]);
-            String[] spliter = key.split(",");
+            ItemStack[] items = ((List<?>) getConfig().get("saved." + key)).toArray(new ItemStack[0]);
+            String[] parts = key.split(",");
             // Key parts are x, y, z, world name, for example "10,64,-3,world" becomes block
             // 10,64,-3 in "world".
-            Location finalloc = new Location(Bukkit.getServer().getWorld(spliter[3]), Integer.parseInt(spliter[0]), Integer.parseInt(spliter[1]), Integer.parseInt(spliter[2]));
-           chests.put(finalloc, loader);
+            Location location = new Location(Bukkit.getServer().getWorld(parts[3]), Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+           chests.put(location, items);
         });
 
         // Only one listener is registered: Towny first, then WorldGuard, then the plain version.

@@ -51,7 +51,7 @@ public class Events implements Listener {
 	/**
 	 * Player name to the location of the furniture inventory that player has open.
 	 */
-	private Map<String, Location> plstorer = new HashMap<String, Location>();
+	private Map<String, Location> viewerLocations = new HashMap<String, Location>();
 	private Map<Location, Inventory> inventorySave = new HashMap<Location, Inventory>();
 	/**
 	 * Set to 2 after placing so the next interact event is skipped once, then reset to 1.
@@ -77,13 +77,13 @@ public class Events implements Listener {
 	public void onInventoryUniversal(InventoryInteractEvent event) {
 		// Saves the edited contents and reopens the same inventory for the other viewers so they
 		// see the change.
-		if(plstorer.containsKey(event.getWhoClicked().getName())) {
+		if(viewerLocations.containsKey(event.getWhoClicked().getName())) {
 			Object[] arr = event.getViewers().toArray();
-			main.chests.put(plstorer.get(event.getWhoClicked().getName()), event.getInventory().getContents());
+			main.chests.put(viewerLocations.get(event.getWhoClicked().getName()), event.getInventory().getContents());
 			for(int i = 0;i < arr.length;i++){
 				if(!((HumanEntity) arr[i]).getName().equals(event.getWhoClicked().getName())) {
 					chestOpener(Bukkit.getPlayer(((HumanEntity) arr[i])
-							.getName()), plstorer.get(((HumanEntity) arr[i])
+							.getName()), viewerLocations.get(((HumanEntity) arr[i])
 							.getName()), event.getInventory());
 				}
 			}
@@ -92,12 +92,12 @@ public class Events implements Listener {
 	
 	@EventHandler
 	void MenuClose(InventoryCloseEvent event) {
-		if(plstorer.containsKey(event.getPlayer().getName())) {
+		if(viewerLocations.containsKey(event.getPlayer().getName())) {
 			HumanEntity pl = (HumanEntity) event.getPlayer();
 			// Only the last viewer closing restores the closed model, so others keep the open
 			// animation.
 			if(event.getViewers().toArray().length == 1) {
-				Location clicked = plstorer.get(event.getPlayer().getName()).clone();
+				Location clicked = viewerLocations.get(event.getPlayer().getName()).clone();
 				clicked.setX(clicked.getX() + 0.5);
 				clicked.setY(clicked.getY() + 0.5);
 				clicked.setZ(clicked.getZ() + 0.5);
@@ -114,14 +114,14 @@ public class Events implements Listener {
 				drop.setItemMeta(v);
 				armor.getEquipment().setHelmet(drop);
 			}
-			if(inventorySave.containsKey(plstorer.get(event.getPlayer().getName()))) {
-				inventorySave.get(plstorer.get(event.getPlayer().getName())).setContents(event.getInventory().getContents());
+			if(inventorySave.containsKey(viewerLocations.get(event.getPlayer().getName()))) {
+				inventorySave.get(viewerLocations.get(event.getPlayer().getName())).setContents(event.getInventory().getContents());
 			}
-			pl.getWorld().playSound(plstorer.get(event.getPlayer().getName()), Sound.valueOf(main.menu.get(menuIndex).closeSoundName), main.menu.get(menuIndex).closeVolume, main.menu.get(menuIndex).closePitch);
+			pl.getWorld().playSound(viewerLocations.get(event.getPlayer().getName()), Sound.valueOf(main.menu.get(menuIndex).closeSoundName), main.menu.get(menuIndex).closeVolume, main.menu.get(menuIndex).closePitch);
 			// Contents are copied back to main.chests on every close so they survive the in-memory
 			// inventory.
-			main.chests.put(plstorer.get(event.getPlayer().getName()), event.getInventory().getContents());
-			plstorer.remove(pl.getName());
+			main.chests.put(viewerLocations.get(event.getPlayer().getName()), event.getInventory().getContents());
+			viewerLocations.remove(pl.getName());
 		}
 	}
 	
@@ -158,7 +158,7 @@ public class Events implements Listener {
 		pl.closeInventory();
 		pl.openInventory(chest);
 		// Closing dropped the mapping, so it is recorded again for this viewer.
-		plstorer.put(pl.getName(), loc);
+		viewerLocations.put(pl.getName(), loc);
 	}
 	
 	/**
@@ -242,7 +242,7 @@ public class Events implements Listener {
 				// not write back.
 				// Closing takes a viewer off the list, so they are walked from the last.
 				for(int i = inventorySave.get(block.getLocation()).getViewers().toArray().length - 1;i >= 0;i--) {
-					plstorer.remove(((HumanEntity) (inventorySave.get(block.getLocation()).getViewers().toArray()[i])).getName());
+					viewerLocations.remove(((HumanEntity) (inventorySave.get(block.getLocation()).getViewers().toArray()[i])).getName());
 					((HumanEntity) (inventorySave.get(block.getLocation()).getViewers().toArray()[i])).closeInventory();
 				}
 				for(int i = 0;i < inventorySave.get(block.getLocation()).getContents().length;i++) {
@@ -326,7 +326,7 @@ public class Events implements Listener {
 		}
 		pl.openInventory(inventorySave.get(block.getLocation()));
 		// Registered after opening so close and click handlers can find the location.
-		plstorer.put(pl.getName(), block.getLocation());
+		viewerLocations.put(pl.getName(), block.getLocation());
 	}
 	
 	private void OnBuild(Player pl, BlockFace face, Block block) {

@@ -37,7 +37,7 @@ public class EventsClear implements Listener {
         this.main = main;
     }
 
-    private Map<String, Location> plstorer = new HashMap<String, Location>();
+    private Map<String, Location> viewerLocations = new HashMap<String, Location>();
     private Map<Location, Inventory> inventorySave = new HashMap<Location, Inventory>();
 
     int selectState = 1;
@@ -56,27 +56,27 @@ public class EventsClear implements Listener {
     }
 
     public void onInventoryUniversal(InventoryInteractEvent event) {
-        // Only players mapped to a block in plstorer are syncing a placed furniture menu.
-        if (plstorer.containsKey(event.getWhoClicked().getName())) {
+        // Only players mapped to a block in viewerLocations are syncing a placed furniture menu.
+        if (viewerLocations.containsKey(event.getWhoClicked().getName())) {
             Object[] arr = event.getViewers().toArray();
-            main.chests.put(plstorer.get(event.getWhoClicked().getName()), event.getInventory().getContents());
+            main.chests.put(viewerLocations.get(event.getWhoClicked().getName()), event.getInventory().getContents());
 
             // Each other viewer is reopened on the edited inventory so every open view shows the
             // same contents.
             for (int i = 0; i < arr.length; i++)
                 if (((HumanEntity) arr[i]).getName().equals(event.getWhoClicked().getName()) == false)
-                    chestOpener(Bukkit.getPlayer(((HumanEntity) arr[i]).getName()), plstorer.get(((HumanEntity) arr[i]).getName()), event.getInventory());
+                    chestOpener(Bukkit.getPlayer(((HumanEntity) arr[i]).getName()), viewerLocations.get(((HumanEntity) arr[i]).getName()), event.getInventory());
         }
     }
 
     @EventHandler
     void MenuClose(InventoryCloseEvent event) {
-        if (plstorer.containsKey(event.getPlayer().getName())) {
+        if (viewerLocations.containsKey(event.getPlayer().getName())) {
             HumanEntity pl = event.getPlayer();
             // Only the last viewer closing swaps the helmet back, so the open model stays while
             // anyone else still has the menu open.
             if (event.getViewers().toArray().length == 1) {
-                Location clicked = plstorer.get(event.getPlayer().getName()).clone();
+                Location clicked = viewerLocations.get(event.getPlayer().getName()).clone();
                 clicked.setX(clicked.getX() + 0.5);
                 clicked.setY(clicked.getY() + 0.5);
                 clicked.setZ(clicked.getZ() + 0.5);
@@ -94,15 +94,15 @@ public class EventsClear implements Listener {
                 drop.setItemMeta(meta);
                 armor.getEquipment().setHelmet(drop);
             }
-            if (inventorySave.containsKey(plstorer.get(event.getPlayer().getName())))
-                inventorySave.get(plstorer.get(event.getPlayer().getName())).setContents(event.getInventory().getContents());
-            pl.getWorld().playSound(plstorer.get(event.getPlayer().getName()), Sound.valueOf(main.menu.get(menuIndex).closeSoundName), main.menu.get(menuIndex).closeVolume, main.menu.get(menuIndex).closePitch);
+            if (inventorySave.containsKey(viewerLocations.get(event.getPlayer().getName())))
+                inventorySave.get(viewerLocations.get(event.getPlayer().getName())).setContents(event.getInventory().getContents());
+            pl.getWorld().playSound(viewerLocations.get(event.getPlayer().getName()), Sound.valueOf(main.menu.get(menuIndex).closeSoundName), main.menu.get(menuIndex).closeVolume, main.menu.get(menuIndex).closePitch);
             // Persist the contents under the block location so a fresh inventory can be seeded
             // from them later.
-            main.chests.put(plstorer.get(event.getPlayer().getName()), event.getInventory().getContents());
+            main.chests.put(viewerLocations.get(event.getPlayer().getName()), event.getInventory().getContents());
             // Dropping the mapping stops this player's later inventory events from being treated
             // as menu edits.
-            plstorer.remove(pl.getName());
+            viewerLocations.remove(pl.getName());
         }
     }
 
@@ -137,7 +137,7 @@ public class EventsClear implements Listener {
         pl.closeInventory();
         pl.openInventory(chest);
         // Closing dropped the mapping, so it is recorded again for this viewer.
-        plstorer.put(pl.getName(), loc);
+        viewerLocations.put(pl.getName(), loc);
     }
 
     // Mode 1 also accepts entries of type "none"; mode 2 also accepts the open-animation model.
@@ -209,7 +209,7 @@ public class EventsClear implements Listener {
                 // handling for a block being removed.
                 // Closing takes a viewer off the list, so they are walked from the last.
                 for (int i = inventorySave.get(block.getLocation()).getViewers().toArray().length - 1; i >= 0; i--) {
-                    plstorer.remove(((HumanEntity) inventorySave.get(block.getLocation()).getViewers().toArray()[i]).getName());
+                    viewerLocations.remove(((HumanEntity) inventorySave.get(block.getLocation()).getViewers().toArray()[i]).getName());
                     ((HumanEntity) inventorySave.get(block.getLocation()).getViewers().toArray()[i]).closeInventory();
                 }
 
@@ -298,7 +298,7 @@ public class EventsClear implements Listener {
         }
         pl.openInventory(inventorySave.get(block.getLocation()));
         // The mapping is recorded after opening so inventory events link this player to the block.
-        plstorer.put(pl.getName(), block.getLocation());
+        viewerLocations.put(pl.getName(), block.getLocation());
     }
 
     private void OnBuild(Player pl, BlockFace fc, Block bl) {

@@ -46,7 +46,7 @@ public class EventsTowny implements Listener {
      * Player name to the block location of the container that player has open; an entry exists
      * only between opening through chestType and the close or break that removes it.
      */
-    private Map<String, Location> plstorer = new HashMap<>();
+    private Map<String, Location> viewerLocations = new HashMap<>();
     /**
      * One shared Inventory per placed container location, so every player opening the same block
      * sees the same object; contents are copied into main.chests on close.
@@ -79,14 +79,14 @@ public class EventsTowny implements Listener {
     }
 
     public void onInventoryUniversal(InventoryInteractEvent event) {
-        // Only players with an open container in plstorer are handled; each click snapshots the
+        // Only players with an open container in viewerLocations are handled; each click snapshots the
         // contents into main.chests and reopens the view for every other viewer.
-        if(plstorer.containsKey(event.getWhoClicked().getName())){
+        if(viewerLocations.containsKey(event.getWhoClicked().getName())){
             Object[] arr = event.getViewers().toArray();
-            main.chests.put(plstorer.get(event.getWhoClicked().getName()), event.getInventory().getContents());
+            main.chests.put(viewerLocations.get(event.getWhoClicked().getName()), event.getInventory().getContents());
             for(int i = 0; i < arr.length; i++){
                 if (!(((HumanEntity) arr[i]).getName().equals(event.getWhoClicked().getName()))) {
-                    chestOpener(Bukkit.getPlayer(((HumanEntity) arr[i]).getName()), plstorer.get(((HumanEntity) arr[i]).getName()), event.getInventory());
+                    chestOpener(Bukkit.getPlayer(((HumanEntity) arr[i]).getName()), viewerLocations.get(((HumanEntity) arr[i]).getName()), event.getInventory());
                 }
             }
         }
@@ -94,12 +94,12 @@ public class EventsTowny implements Listener {
 
     @EventHandler
     void MenuClose(InventoryCloseEvent event) {
-        if(plstorer.containsKey(event.getPlayer().getName())){
+        if(viewerLocations.containsKey(event.getPlayer().getName())){
             HumanEntity pl = event.getPlayer();
             // Only the last viewer closing resets the helmet, turning the animated open model back
             // into the closed model of menuIndex as found by testor mode 2.
             if(event.getViewers().toArray().length == 1){
-                Location clicked = plstorer.get(event.getPlayer().getName()).clone();
+                Location clicked = viewerLocations.get(event.getPlayer().getName()).clone();
                 clicked.setX(clicked.getX()+0.5);
                 clicked.setY(clicked.getY()+0.5);
                 clicked.setZ(clicked.getZ()+0.5);
@@ -114,14 +114,14 @@ public class EventsTowny implements Listener {
                 drop.setItemMeta(meta);
                 armor.getEquipment().setHelmet(drop);
             }
-            if(inventorySave.containsKey(plstorer.get(event.getPlayer().getName()))){
-                inventorySave.get(plstorer.get(event.getPlayer().getName())).setContents(event.getInventory().getContents());
+            if(inventorySave.containsKey(viewerLocations.get(event.getPlayer().getName()))){
+                inventorySave.get(viewerLocations.get(event.getPlayer().getName())).setContents(event.getInventory().getContents());
             }
-            pl.getWorld().playSound(plstorer.get(event.getPlayer().getName()), Sound.valueOf(main.menu.get(menuIndex).closeSoundName), main.menu.get(menuIndex).closeVolume, main.menu.get(menuIndex).closePitch);
+            pl.getWorld().playSound(viewerLocations.get(event.getPlayer().getName()), Sound.valueOf(main.menu.get(menuIndex).closeSoundName), main.menu.get(menuIndex).closeVolume, main.menu.get(menuIndex).closePitch);
             // The snapshot taken here is what onDisable writes to the config, so contents survive
             // only through main.chests.
-            main.chests.put(plstorer.get(event.getPlayer().getName()), event.getInventory().getContents());
-            plstorer.remove(pl.getName());
+            main.chests.put(viewerLocations.get(event.getPlayer().getName()), event.getInventory().getContents());
+            viewerLocations.remove(pl.getName());
         }
     }
 
@@ -162,7 +162,7 @@ public class EventsTowny implements Listener {
         pl.closeInventory();
         pl.openInventory(chest);
         // Closing dropped the mapping, so it is recorded again for this viewer.
-        plstorer.put(pl.getName(), loc);
+        viewerLocations.put(pl.getName(), loc);
     }
 
     /**
@@ -232,11 +232,11 @@ public class EventsTowny implements Listener {
                     meta.setCustomModelData(main.menu.get(menuIndex).data);
                     dropmain.setItemMeta(meta);
                 }
-                // Viewers are dropped from plstorer before closeInventory so MenuClose skips them
+                // Viewers are dropped from viewerLocations before closeInventory so MenuClose skips them
                 // and writes no snapshot for a block being removed.
                 // Closing takes a viewer off the list, so they are walked from the last.
                 for(int i = inventorySave.get(block.getLocation()).getViewers().toArray().length - 1; i >= 0; i-- ){
-                    plstorer.remove(((HumanEntity) inventorySave.get(block.getLocation()).getViewers().toArray()[i]).getName());
+                    viewerLocations.remove(((HumanEntity) inventorySave.get(block.getLocation()).getViewers().toArray()[i]).getName());
                     ((HumanEntity) inventorySave.get(block.getLocation()).getViewers().toArray()[i]).closeInventory();
                 }
 
@@ -326,7 +326,7 @@ public class EventsTowny implements Listener {
         pl.openInventory(inventorySave.get(block.getLocation()));
         // Registered after opening so the close and interact handlers can map this player back to
         // the block.
-        plstorer.put(pl.getName(), block.getLocation());
+        viewerLocations.put(pl.getName(), block.getLocation());
     }
 
     private void OnBuild(Player pl, BlockFace face, Block clickedBlock){

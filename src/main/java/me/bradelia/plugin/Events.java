@@ -58,7 +58,7 @@ public class Events implements Listener {
 	 */
 	int skipInteract = 1;
 	/**
-	 * Shared across all players; set by testor and read right after, so the call order matters.
+	 * Shared across all players; set by matchesMenu and read right after, so the call order matters.
 	 */
 	int menuIndex = 0;
 	int matchedIndex = 0;
@@ -107,7 +107,7 @@ public class Events implements Listener {
 				ArmorStand armor = (ArmorStand) nearbyEntites.toArray()[0];
 				// Mode 2 also matches the animation model, which sets menuIndex to the entry whose
 				// closed model is restored.
-				testor(armor.getEquipment().getHelmet(), 2);
+				matchesMenu(armor.getEquipment().getHelmet(), 2);
 				ItemStack drop = new ItemStack(Material.valueOf(main.menu.get(menuIndex).id), 1);
 				ItemMeta v = drop.getItemMeta();
 				v.setCustomModelData(main.menu.get(menuIndex).data);
@@ -165,7 +165,7 @@ public class Events implements Listener {
 	 * Mode 1 matches any entry, even type "none"; other modes reject "none" entries. Mode 2 also
 	 * matches the animated model data.
 	 */
-	private boolean testor(ItemStack item, int mode) {
+	private boolean matchesMenu(ItemStack item, int mode) {
 		for(int i = 0;i < main.menu.size();i++) {
 			if(item.hasItemMeta() && item.getItemMeta().hasCustomModelData()) {
 				if(item.getType().equals(Material.valueOf(main.menu.get(i).id)) && item.getItemMeta().getCustomModelData() == main.menu.get(i).data) {
@@ -233,7 +233,7 @@ public class Events implements Listener {
 			if(inventorySave.containsKey(block.getLocation())){
 				// While open, the helmet shows the animation model, so the dropped item is reset
 				// to the closed model data.
-				if(inventorySave.get(block.getLocation()).getViewers().toArray().length != 0 && testor(dropmain, 2) == true) {
+				if(inventorySave.get(block.getLocation()).getViewers().toArray().length != 0 && matchesMenu(dropmain, 2) == true) {
 					ItemMeta v = armor.getEquipment().getHelmet().getItemMeta();
 					v.setCustomModelData(main.menu.get(menuIndex).data);
 					dropmain.setItemMeta(v);
@@ -274,7 +274,7 @@ public class Events implements Listener {
 				ItemStack t = new ItemStack(armor.getEquipment().getHelmet());
 				// Mode 0 rejects "none" entries; mode 2 also accepts a stand currently showing its
 				// animation model.
-				if(testor(t, 0) == true || testor(t, 2) == true) {
+				if(matchesMenu(t, 0) == true || matchesMenu(t, 2) == true) {
 					clicked.getWorld().playSound(clicked, Sound.valueOf(main.menu.get(menuIndex).openSoundName), main.menu.get(menuIndex).openVolume, main.menu.get(menuIndex).openPitch);
 					switch(main.menu.get(menuIndex).type){
 				        case "workbench":
@@ -331,7 +331,7 @@ public class Events implements Listener {
 	
 	private void OnBuild(Player pl, BlockFace face, Block block) {
 		// Mode 1 accepts any configured item, including type "none" decorations.
-		if(testor(pl.getInventory().getItemInMainHand(), 1) == true){
+		if(matchesMenu(pl.getInventory().getItemInMainHand(), 1) == true){
 			Location clicked = block.getLocation();
 			clicked.setX(clicked.getX() + 0.5);
 			clicked.setZ(clicked.getZ() + 0.5);
@@ -389,7 +389,7 @@ public class Events implements Listener {
 				ArmorStand armor = (ArmorStand)nearbyEntites.toArray()[0];
 				// Mode 1 or 2 matches any state of the model, so commands run whether the
 				// furniture is open or closed.
-				if((testor(armor.getEquipment().getHelmet(), 1) == true || testor(armor.getEquipment().getHelmet(), 2) == true) && main.menu.get(menuIndex).isOnRightClickCommand == true) {
+				if((matchesMenu(armor.getEquipment().getHelmet(), 1) == true || matchesMenu(armor.getEquipment().getHelmet(), 2) == true) && main.menu.get(menuIndex).isOnRightClickCommand == true) {
 					String p;
 					for(int i = 0;i < main.menu.get(menuIndex).commands.size();i++) {
 						p = main.menu.get(menuIndex).commands.get(i);

@@ -86,7 +86,7 @@ public class EventsClear implements Listener {
                 ArmorStand armor = (ArmorStand) nearbyEntites.toArray()[0];
                 // Mode 2 also accepts the open-animation model, so menuIndex points at the entry
                 // whose closed model is restored below.
-                testor(armor.getEquipment().getHelmet(), 2);
+                matchesMenu(armor.getEquipment().getHelmet(), 2);
                 ItemStack drop = new ItemStack(Material.valueOf(main.menu.get(menuIndex).id), 1);
 
                 ItemMeta meta = drop.getItemMeta();
@@ -141,7 +141,7 @@ public class EventsClear implements Listener {
     }
 
     // Mode 1 also accepts entries of type "none"; mode 2 also accepts the open-animation model.
-    private boolean testor(ItemStack item, int mode) {
+    private boolean matchesMenu(ItemStack item, int mode) {
         for (int i = 0; i < main.menu.size(); i++) {
             if (item.hasItemMeta() && item.getItemMeta().hasCustomModelData()) {
                 if (item.getType().toString().equals(main.menu.get(i).id) && item.getItemMeta().getCustomModelData() == main.menu.get(i).data) {
@@ -199,7 +199,7 @@ public class EventsClear implements Listener {
             if (inventorySave.containsKey(block.getLocation())) {
                 // With viewers open the helmet holds the open model, so it is reset to the closed
                 // model before dropping.
-                if (inventorySave.get(block.getLocation()).getViewers().toArray().length != 0 && testor(dropmain, 2)) {
+                if (inventorySave.get(block.getLocation()).getViewers().toArray().length != 0 && matchesMenu(dropmain, 2)) {
                     ItemMeta meta = armor.getEquipment().getHelmet().getItemMeta();
                     meta.setCustomModelData(main.menu.get(menuIndex).data);
                     dropmain.setItemMeta(meta);
@@ -244,7 +244,7 @@ public class EventsClear implements Listener {
                 ItemStack helmet = new ItemStack(armor.getEquipment().getHelmet());
                 // Mode 0 matches the closed model and mode 2 the open-animation model, so the menu
                 // works whichever model the stand shows.
-                if (testor(helmet, 0) || testor(helmet, 2)) {
+                if (matchesMenu(helmet, 0) || matchesMenu(helmet, 2)) {
                     clicked.getWorld().playSound(clicked, Sound.valueOf(main.menu.get(menuIndex).openSoundName), main.menu.get(menuIndex).openVolume, main.menu.get(menuIndex).openPitch);
                     switch (main.menu.get(menuIndex).type) {
                         case "workbench":
@@ -303,7 +303,7 @@ public class EventsClear implements Listener {
 
     private void OnBuild(Player pl, BlockFace fc, Block bl) {
         // Mode 1 lets items of type "none" be placed even though they cannot be opened.
-        if (testor(pl.getInventory().getItemInMainHand(), 1)) {
+        if (matchesMenu(pl.getInventory().getItemInMainHand(), 1)) {
             Location clicked = bl.getLocation();
             clicked.setX(clicked.getX() + 0.5);
             clicked.setZ(clicked.getZ() + 0.5);
@@ -369,7 +369,7 @@ public class EventsClear implements Listener {
                 ArmorStand armor = (ArmorStand) nearbyEntites.toArray()[0];
                 // Mode 1 or 2 sets menuIndex for either the closed or open model, including "none"
                 // entries.
-                if (testor(armor.getEquipment().getHelmet(), 1) || testor(armor.getEquipment().getHelmet(), 2))
+                if (matchesMenu(armor.getEquipment().getHelmet(), 1) || matchesMenu(armor.getEquipment().getHelmet(), 2))
                     if (main.menu.get(menuIndex).isOnRightClickCommand == true) {
                         for (String command : main.menu.get(menuIndex).commands) {
                             // The prefix picks the sender and is stripped; %player% becomes the

@@ -61,7 +61,7 @@ public class EventsTowny implements Listener {
     //2 - skip the next right click after placing
     int menuIndex = 0;
     /**
-     * Set by testor on any id and model data match, even when it then returns false for a "none"
+     * Set by matchesMenu on any id and model data match, even when it then returns false for a "none"
      * entry; menuIndex is set only on a true result.
      */
     int matchIndex = 0;
@@ -97,7 +97,7 @@ public class EventsTowny implements Listener {
         if(viewerLocations.containsKey(event.getPlayer().getName())){
             HumanEntity pl = event.getPlayer();
             // Only the last viewer closing resets the helmet, turning the animated open model back
-            // into the closed model of menuIndex as found by testor mode 2.
+            // into the closed model of menuIndex as found by matchesMenu mode 2.
             if(event.getViewers().toArray().length == 1){
                 Location clicked = viewerLocations.get(event.getPlayer().getName()).clone();
                 clicked.setX(clicked.getX()+0.5);
@@ -107,7 +107,7 @@ public class EventsTowny implements Listener {
                 // without a check, so any other entity there first fails the cast.
                 Collection<Entity> nearbyEntites = pl.getWorld().getNearbyEntities(clicked, 0.05, 0.1, 0.05);
                 ArmorStand armor = (ArmorStand) nearbyEntites.toArray()[0];
-                testor(armor.getEquipment().getHelmet(), 2);
+                matchesMenu(armor.getEquipment().getHelmet(), 2);
                 ItemStack drop = new ItemStack(Material.valueOf(main.menu.get(menuIndex).id), 1);
                 ItemMeta meta = drop.getItemMeta();
                 meta.setCustomModelData(main.menu.get(menuIndex).data);
@@ -170,7 +170,7 @@ public class EventsTowny implements Listener {
      * matches the animated model (animationData) of entries with animationOpen. Returns true on
      * the first match and sets menuIndex to it.
      */
-    private boolean testor(ItemStack item, int mode) {
+    private boolean matchesMenu(ItemStack item, int mode) {
         for(int i = 0; i < main.menu.size(); i++){
             if(item.hasItemMeta() && item.getItemMeta().hasCustomModelData()){
                 if (item.getType().toString().equals(main.menu.get(i).id) && item.getItemMeta().getCustomModelData() == main.menu.get(i).data) {
@@ -227,7 +227,7 @@ public class EventsTowny implements Listener {
             if(inventorySave.containsKey(block.getLocation())){
                 // A helmet showing the animated model while viewers are open is given the closed
                 // model so the drop is a normal item.
-                if(inventorySave.get(block.getLocation()).getViewers().toArray().length != 0 && testor(dropmain, 2)) {
+                if(inventorySave.get(block.getLocation()).getViewers().toArray().length != 0 && matchesMenu(dropmain, 2)) {
                     ItemMeta meta = armor.getEquipment().getHelmet().getItemMeta();
                     meta.setCustomModelData(main.menu.get(menuIndex).data);
                     dropmain.setItemMeta(meta);
@@ -272,7 +272,7 @@ public class EventsTowny implements Listener {
                 ItemStack helmet = new ItemStack(armor.getEquipment().getHelmet());
                 // Mode 0 rejects "none" types, so decorative items do nothing on use; mode 2 also
                 // finds stands already showing the open animation.
-                if (testor(helmet, 0) || testor(helmet, 2)) {
+                if (matchesMenu(helmet, 0) || matchesMenu(helmet, 2)) {
                     clicked.getWorld().playSound(clicked, Sound.valueOf(main.menu.get(menuIndex).openSoundName), main.menu.get(menuIndex).openVolume, main.menu.get(menuIndex).openPitch);
                     switch (main.menu.get(menuIndex).type) {
                         case "workbench":
@@ -330,7 +330,7 @@ public class EventsTowny implements Listener {
     }
 
     private void OnBuild(Player pl, BlockFace face, Block clickedBlock){
-        if(testor(pl.getInventory().getItemInMainHand(), 1)) {
+        if(matchesMenu(pl.getInventory().getItemInMainHand(), 1)) {
             Location clicked = clickedBlock.getLocation();
             // Centres the stand on the block in X and Z; Y stays at the block floor so the small
             // stand sits on the placed barrier.
@@ -395,7 +395,7 @@ public class EventsTowny implements Listener {
             if(bl.getWorld().getNearbyEntities(clicked, 0.05, 0.1, 0.05).size() != 0) {
                 Collection<Entity> nearbyEntites = bl.getWorld().getNearbyEntities(clicked, 0.05, 0.1, 0.05);
                 ArmorStand armor = (ArmorStand) nearbyEntites.toArray()[0];
-                if(testor(armor.getEquipment().getHelmet(), 1) || testor(armor.getEquipment().getHelmet(), 2)) {
+                if(matchesMenu(armor.getEquipment().getHelmet(), 1) || matchesMenu(armor.getEquipment().getHelmet(), 2)) {
                     if (main.menu.get(menuIndex).isOnRightClickCommand) {
                         for (String command: main.menu.get(menuIndex).commands) {
                             // A "[console]" prefix runs the rest as the console, "[player]" as the

@@ -281,13 +281,13 @@ public class Events implements Listener {
 				        	pl.openWorkbench(null, true);
 				            break;
 				        case "chest":
-				        	chestType(block, armor, pl, "chest");
+				        	openContainer(block, armor, pl, "chest");
 				            break;
 				        case "dispenser":
-				        	chestType(block, armor, pl, "dispenser");
+				        	openContainer(block, armor, pl, "dispenser");
 				            break;
 				        case "hopper":
-				        	chestType(block, armor, pl, "hopper");
+				        	openContainer(block, armor, pl, "hopper");
 				            break;
 				        case "chair":
 				        	// Only one rider at a time.
@@ -301,7 +301,7 @@ public class Events implements Listener {
 		}
 	}
 	
-	private void chestType(Block block, ArmorStand armor, Player pl, String type) {
+	private void openContainer(Block block, ArmorStand armor, Player pl, String type) {
 		// The inventory is built once per location and reused, so every viewer shares one live
 		// object.
 		if(!inventorySave.containsKey(block.getLocation())){

@@ -251,13 +251,13 @@ public class EventsClear implements Listener {
                             pl.openWorkbench(null, true);
                             break;
                         case "chest":
-                            chestType(block, armor, pl, "chest");
+                            openContainer(block, armor, pl, "chest");
                             break;
                         case "dispenser":
-                            chestType(block, armor, pl, "dispenser");
+                            openContainer(block, armor, pl, "dispenser");
                             break;
                         case "hopper":
-                            chestType(block, armor, pl, "hopper");
+                            openContainer(block, armor, pl, "hopper");
                             break;
                         case "chair":
                             // Only an empty chair takes a new passenger.
@@ -275,7 +275,7 @@ public class EventsClear implements Listener {
      * The inventory for a location is created once and reused, so all players opening the block
      * share it.
      */
-    private void chestType(Block block, ArmorStand armor, Player pl, String type) {
+    private void openContainer(Block block, ArmorStand armor, Player pl, String type) {
         if (inventorySave.containsKey(block.getLocation()) == false) {
             if (type.equals("chest"))
                 inventorySave.put(block.getLocation(), Bukkit.createInventory(null, main.menu.get(menuIndex).size, main.menu.get(menuIndex).name));

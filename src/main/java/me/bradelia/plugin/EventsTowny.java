@@ -44,7 +44,7 @@ public class EventsTowny implements Listener {
 
     /**
      * Player name to the block location of the container that player has open; an entry exists
-     * only between opening through chestType and the close or break that removes it.
+     * only between opening through openContainer and the close or break that removes it.
      */
     private Map<String, Location> viewerLocations = new HashMap<>();
     /**
@@ -279,13 +279,13 @@ public class EventsTowny implements Listener {
                             pl.openWorkbench(null, true);
                             break;
                         case "chest":
-                            chestType(block, armor, pl, "chest");
+                            openContainer(block, armor, pl, "chest");
                             break;
                         case "dispenser":
-                            chestType(block, armor, pl, "dispenser");
+                            openContainer(block, armor, pl, "dispenser");
                             break;
                         case "hopper":
-                            chestType(block, armor, pl, "hopper");
+                            openContainer(block, armor, pl, "hopper");
                             break;
                         case "chair":
                             // A chair seats one player at a time.
@@ -299,7 +299,7 @@ public class EventsTowny implements Listener {
         }
     }
 
-    private void chestType(Block block, ArmorStand armor, Player pl, String type){
+    private void openContainer(Block block, ArmorStand armor, Player pl, String type){
         // The inventory is built once per location and filled from the saved snapshot; later opens
         // reuse it so viewers share one object.
         if (!inventorySave.containsKey(block.getLocation())) {

@@ -61,7 +61,7 @@ public class Events implements Listener {
 	 * Shared across all players; set by matchesMenu and read right after, so the call order matters.
 	 */
 	int menuIndex = 0;
-	int matchedIndex = 0;
+	int matchIndex = 0;
 	
 	// Clicks and drags each keep their own handler list, so both are listened to and share the sync.
 	@EventHandler
@@ -109,9 +109,9 @@ public class Events implements Listener {
 				// closed model is restored.
 				matchesMenu(armor.getEquipment().getHelmet(), 2);
 				ItemStack drop = new ItemStack(Material.valueOf(main.menu.get(menuIndex).id), 1);
-				ItemMeta v = drop.getItemMeta();
-				v.setCustomModelData(main.menu.get(menuIndex).data);
-				drop.setItemMeta(v);
+				ItemMeta meta = drop.getItemMeta();
+				meta.setCustomModelData(main.menu.get(menuIndex).data);
+				drop.setItemMeta(meta);
 				armor.getEquipment().setHelmet(drop);
 			}
 			if(inventorySave.containsKey(viewerLocations.get(event.getPlayer().getName()))) {
@@ -169,7 +169,7 @@ public class Events implements Listener {
 		for(int i = 0;i < main.menu.size();i++) {
 			if(item.hasItemMeta() && item.getItemMeta().hasCustomModelData()) {
 				if(item.getType().equals(Material.valueOf(main.menu.get(i).id)) && item.getItemMeta().getCustomModelData() == main.menu.get(i).data) {
-					matchedIndex = i;
+					matchIndex = i;
 					if(mode == 1 || main.menu.get(i).type.equals("none") == false) {
 						menuIndex = i;
 						return true;
@@ -229,14 +229,14 @@ public class Events implements Listener {
 			}else {
 				armor = (ArmorStand) nearbyEntites.toArray()[1];
 			}
-			ItemStack dropmain = new ItemStack(armor.getEquipment().getHelmet());
+			ItemStack furnitureDrop = new ItemStack(armor.getEquipment().getHelmet());
 			if(inventorySave.containsKey(block.getLocation())){
 				// While open, the helmet shows the animation model, so the dropped item is reset
 				// to the closed model data.
-				if(inventorySave.get(block.getLocation()).getViewers().toArray().length != 0 && matchesMenu(dropmain, 2) == true) {
-					ItemMeta v = armor.getEquipment().getHelmet().getItemMeta();
-					v.setCustomModelData(main.menu.get(menuIndex).data);
-					dropmain.setItemMeta(v);
+				if(inventorySave.get(block.getLocation()).getViewers().toArray().length != 0 && matchesMenu(furnitureDrop, 2) == true) {
+					ItemMeta meta = armor.getEquipment().getHelmet().getItemMeta();
+					meta.setCustomModelData(main.menu.get(menuIndex).data);
+					furnitureDrop.setItemMeta(meta);
 				}
 				// Viewers are unmapped before closing so MenuClose does nothing for them and does
 				// not write back.
@@ -254,7 +254,7 @@ public class Events implements Listener {
 				main.chests.remove(block.getLocation());
 			}
 			// The furniture item itself always drops, with or without a stored inventory.
-			block.getWorld().dropItemNaturally(block.getLocation(), dropmain);
+			block.getWorld().dropItemNaturally(block.getLocation(), furnitureDrop);
 			armor.remove();
 			inventorySave.remove(block.getLocation());
 			block.setType(Material.AIR);	
@@ -271,10 +271,10 @@ public class Events implements Listener {
 			Collection<Entity> nearbyEntites = block.getWorld().getNearbyEntities(clicked, 0.05, 0.1, 0.05);
 			if(!nearbyEntites.isEmpty()) {
 				ArmorStand armor = (ArmorStand) nearbyEntites.toArray()[0];
-				ItemStack t = new ItemStack(armor.getEquipment().getHelmet());
+				ItemStack helmet = new ItemStack(armor.getEquipment().getHelmet());
 				// Mode 0 rejects "none" entries; mode 2 also accepts a stand currently showing its
 				// animation model.
-				if(matchesMenu(t, 0) == true || matchesMenu(t, 2) == true) {
+				if(matchesMenu(helmet, 0) == true || matchesMenu(helmet, 2) == true) {
 					clicked.getWorld().playSound(clicked, Sound.valueOf(main.menu.get(menuIndex).openSoundName), main.menu.get(menuIndex).openVolume, main.menu.get(menuIndex).openPitch);
 					switch(main.menu.get(menuIndex).type){
 				        case "workbench":
@@ -319,9 +319,9 @@ public class Events implements Listener {
 		}
 		if(main.menu.get(menuIndex).animationOpen) {
 			ItemStack drop = new ItemStack(Material.valueOf(main.menu.get(menuIndex).id), 1);
-			ItemMeta v = drop.getItemMeta();
-			v.setCustomModelData(main.menu.get(menuIndex).animationData);
-			drop.setItemMeta(v);
+			ItemMeta meta = drop.getItemMeta();
+			meta.setCustomModelData(main.menu.get(menuIndex).animationData);
+			drop.setItemMeta(meta);
 			armor.getEquipment().setHelmet(drop);
 		}
 		pl.openInventory(inventorySave.get(block.getLocation()));
@@ -335,15 +335,15 @@ public class Events implements Listener {
 			Location clicked = block.getLocation();
 			clicked.setX(clicked.getX() + 0.5);
 			clicked.setZ(clicked.getZ() + 0.5);
-			int a = 0;
+			int yaw = 0;
 			if(face.equals(BlockFace.EAST)) {
 				clicked.setX(clicked.getX() + 1.0);
 				// Yaw in degrees for the head pose, turning the model toward the clicked face;
 				// north keeps 0.
-				a = 90;
+				yaw = 90;
 			}else if(face.equals(BlockFace.WEST)) {
 				clicked.setX(clicked.getX() - 1.0);
-				a = 270; 
+				yaw = 270; 
 			}else if(face.equals(BlockFace.UP)) {
 				clicked.setY(clicked.getY() + 1.0);
 			}else if(face.equals(BlockFace.DOWN)) {
@@ -352,7 +352,7 @@ public class Events implements Listener {
 				clicked.setZ(clicked.getZ() - 1.0);
 			}else if(face.equals(BlockFace.SOUTH)) {
 				clicked.setZ(clicked.getZ() + 1.0);
-				a = 180;
+				yaw = 180;
 			}
 			// Raised half a block so the 0.5, 0.4, 0.5 box tests the target block space for
 			// existing entities.
@@ -367,10 +367,10 @@ public class Events implements Listener {
 				// The barrier gives the stand a solid, clickable block to sit in.
 				clicked.getBlock().setType(Material.BARRIER);
 				armor.setInvisible(true);
-				ItemStack fert = new ItemStack(pl.getInventory().getItemInMainHand());
-				fert.setAmount(1);
-				armor.getEquipment().setHelmet(fert);
-				armor.setHeadPose(armor.getHeadPose().setY(Math.toRadians(a)));
+				ItemStack helmet = new ItemStack(pl.getInventory().getItemInMainHand());
+				helmet.setAmount(1);
+				armor.getEquipment().setHelmet(helmet);
+				armor.setHeadPose(armor.getHeadPose().setY(Math.toRadians(yaw)));
 				// Takes one item from the hand; an amount of 0 empties the slot.
 				pl.getInventory().getItemInMainHand().setAmount(pl.getInventory().getItemInMainHand().getAmount() - 1);
 				skipInteract = 2;
@@ -390,19 +390,19 @@ public class Events implements Listener {
 				// Mode 1 or 2 matches any state of the model, so commands run whether the
 				// furniture is open or closed.
 				if((matchesMenu(armor.getEquipment().getHelmet(), 1) == true || matchesMenu(armor.getEquipment().getHelmet(), 2) == true) && main.menu.get(menuIndex).isOnRightClickCommand == true) {
-					String p;
+					String line;
 					for(int i = 0;i < main.menu.get(menuIndex).commands.size();i++) {
-						p = main.menu.get(menuIndex).commands.get(i);
-						if(p.startsWith("[console]")) {
-							String full = p;
+						line = main.menu.get(menuIndex).commands.get(i);
+						if(line.startsWith("[console]")) {
+							String full = line;
 							full = full.replace("[console]", "");
 							// Every %player% is replaced with the clicker's name after the prefix
 							// is removed.
 							full = full.replace("%player%", pl.getName());
 							Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), full);
 						}
-						else if(p.startsWith("[player]")) {
-							String full = p;
+						else if(line.startsWith("[player]")) {
+							String full = line;
 							full = full.replace("[player]", "");
 							full = full.replace("%player%", pl.getName());
 							Bukkit.getServer().dispatchCommand(pl, full);

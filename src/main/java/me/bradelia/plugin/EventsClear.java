@@ -195,14 +195,14 @@ public class EventsClear implements Listener {
                 armor = (ArmorStand) nearbyEntites.toArray()[0];
             else
                 armor = (ArmorStand) nearbyEntites.toArray()[1];
-            ItemStack dropmain = new ItemStack(armor.getEquipment().getHelmet());
+            ItemStack furnitureDrop = new ItemStack(armor.getEquipment().getHelmet());
             if (inventorySave.containsKey(block.getLocation())) {
                 // With viewers open the helmet holds the open model, so it is reset to the closed
                 // model before dropping.
-                if (inventorySave.get(block.getLocation()).getViewers().toArray().length != 0 && matchesMenu(dropmain, 2)) {
+                if (inventorySave.get(block.getLocation()).getViewers().toArray().length != 0 && matchesMenu(furnitureDrop, 2)) {
                     ItemMeta meta = armor.getEquipment().getHelmet().getItemMeta();
                     meta.setCustomModelData(main.menu.get(menuIndex).data);
-                    dropmain.setItemMeta(meta);
+                    furnitureDrop.setItemMeta(meta);
                 }
 
                 // Viewers are unmapped before closing so MenuClose skips its save and helmet
@@ -224,7 +224,7 @@ public class EventsClear implements Listener {
             }
             // The placed item is always dropped back as one stand helmet, then stand, barrier and
             // stored contents are cleared.
-            block.getWorld().dropItemNaturally(block.getLocation(), dropmain);
+            block.getWorld().dropItemNaturally(block.getLocation(), furnitureDrop);
             armor.remove();
             inventorySave.remove(block.getLocation());
             block.setType(Material.AIR);
@@ -342,9 +342,9 @@ public class EventsClear implements Listener {
                 // breaking.
                 clicked.getBlock().setType(Material.BARRIER);
                 armor.setInvisible(true);
-                ItemStack fert = new ItemStack(pl.getInventory().getItemInMainHand());
-                fert.setAmount(1);
-                armor.getEquipment().setHelmet(fert);
+                ItemStack helmet = new ItemStack(pl.getInventory().getItemInMainHand());
+                helmet.setAmount(1);
+                armor.getEquipment().setHelmet(helmet);
 
                 armor.setHeadPose(armor.getHeadPose().setY(Math.toRadians(yaw)));
 

@@ -223,14 +223,14 @@ public class EventsTowny implements Listener {
             } else {
                 armor = (ArmorStand) nearbyEntites.toArray()[1];
             }
-            ItemStack dropmain = new ItemStack(armor.getEquipment().getHelmet());
+            ItemStack furnitureDrop = new ItemStack(armor.getEquipment().getHelmet());
             if(inventorySave.containsKey(block.getLocation())){
                 // A helmet showing the animated model while viewers are open is given the closed
                 // model so the drop is a normal item.
-                if(inventorySave.get(block.getLocation()).getViewers().toArray().length != 0 && matchesMenu(dropmain, 2)) {
+                if(inventorySave.get(block.getLocation()).getViewers().toArray().length != 0 && matchesMenu(furnitureDrop, 2)) {
                     ItemMeta meta = armor.getEquipment().getHelmet().getItemMeta();
                     meta.setCustomModelData(main.menu.get(menuIndex).data);
-                    dropmain.setItemMeta(meta);
+                    furnitureDrop.setItemMeta(meta);
                 }
                 // Viewers are dropped from viewerLocations before closeInventory so MenuClose skips them
                 // and writes no snapshot for a block being removed.
@@ -251,7 +251,7 @@ public class EventsTowny implements Listener {
             }
 
             // спавн итемстека
-            block.getWorld().dropItemNaturally(block.getLocation(), dropmain);
+            block.getWorld().dropItemNaturally(block.getLocation(), furnitureDrop);
             armor.remove();
             inventorySave.remove(block.getLocation());
             block.setType(Material.AIR);

@@ -93,7 +93,7 @@ public class Events implements Listener {
 	@EventHandler
 	void MenuClose(InventoryCloseEvent event) {
 		if(viewerLocations.containsKey(event.getPlayer().getName())) {
-			HumanEntity pl = (HumanEntity) event.getPlayer();
+			HumanEntity pl = event.getPlayer();
 			// Only the last viewer closing restores the closed model, so others keep the open
 			// animation.
 			if(event.getViewers().toArray().length == 1) {
@@ -359,7 +359,7 @@ public class Events implements Listener {
 			clicked.setY(clicked.getY() + 0.5);
 			if(block.getWorld().getNearbyEntities(clicked, 0.5, 0.4, 0.5).isEmpty()) {
 				clicked.setY(clicked.getY() - 0.5);
-				ArmorStand armor = (ArmorStand) block.getWorld().spawn(clicked, ArmorStand.class);
+				ArmorStand armor = block.getWorld().spawn(clicked, ArmorStand.class);
 				armor.setGravity(false);
 				armor.setCollidable(false);
 				armor.setCanPickupItems(false);
@@ -394,16 +394,14 @@ public class Events implements Listener {
 					for(int i = 0;i < main.menu.get(menuIndex).commands.size();i++) {
 						line = main.menu.get(menuIndex).commands.get(i);
 						if(line.startsWith("[console]")) {
-							String full = line;
-							full = full.replace("[console]", "");
+							String full = line.replace("[console]", "");
 							// Every %player% is replaced with the clicker's name after the prefix
 							// is removed.
 							full = full.replace("%player%", pl.getName());
 							Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), full);
 						}
 						else if(line.startsWith("[player]")) {
-							String full = line;
-							full = full.replace("[player]", "");
+							String full = line.replace("[player]", "");
 							full = full.replace("%player%", pl.getName());
 							Bukkit.getServer().dispatchCommand(pl, full);
 						}

@@ -333,7 +333,7 @@ public class EventsClear implements Listener {
             if (bl.getWorld().getNearbyEntities(clicked, 0.5, 0.4, 0.5).isEmpty() && clicked.getBlock().getType().equals(Material.AIR)) {
                 // Back to the block floor so the stand stands inside the barrier placed below.
                 clicked.setY(clicked.getY() - 0.5);
-                ArmorStand armor = (ArmorStand) bl.getWorld().spawn(clicked, ArmorStand.class);
+                ArmorStand armor = bl.getWorld().spawn(clicked, ArmorStand.class);
                 armor.setGravity(false);
                 armor.setCollidable(false);
                 armor.setCanPickupItems(false);
@@ -363,8 +363,7 @@ public class EventsClear implements Listener {
             clicked.setX(clicked.getX() + 0.5);
             clicked.setY(clicked.getY() + 0.5);
             clicked.setZ(clicked.getZ() + 0.5);
-            int size = bl.getWorld().getNearbyEntities(clicked, 0.05, 0.1, 0.05).size();
-            if (size != 0) {
+            if (bl.getWorld().getNearbyEntities(clicked, 0.05, 0.1, 0.05).size() != 0) {
                 Collection<Entity> nearbyEntites = bl.getWorld().getNearbyEntities(clicked, 0.05, 0.1, 0.05);
                 ArmorStand armor = (ArmorStand) nearbyEntites.toArray()[0];
                 // Mode 1 or 2 sets menuIndex for either the closed or open model, including "none"
@@ -376,13 +375,11 @@ public class EventsClear implements Listener {
                             // clicker's name, e.g. "[console]say hi %player%" runs "say hi name"
                             // from the console. Lines with neither prefix are ignored.
                             if (command.startsWith("[console]")) {
-                                String full = command;
-                                full = full.replace("[console]", "");
+                                String full = command.replace("[console]", "");
                                 full = full.replace("%player%", pl.getName());
                                 Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), full);
                             } else if (command.startsWith("[player]")) {
-                                String full = command;
-                                full = full.replace("[player]", "");
+                                String full = command.replace("[player]", "");
                                 full = full.replace("%player%", pl.getName());
                                 Bukkit.getServer().dispatchCommand(pl, full);
                             }

@@ -364,7 +364,7 @@ public class EventsTowny implements Listener {
                     && PlayerCacheUtil.getCachePermission(pl, clicked, Material.BARRIER, TownyPermission.ActionType.BUILD)) {
                 // установка арупр стэнда
                 clicked.setY(clicked.getY() - 0.5);
-                ArmorStand armor = (ArmorStand) clickedBlock.getWorld().spawn(clicked, ArmorStand.class);
+                ArmorStand armor = clickedBlock.getWorld().spawn(clicked, ArmorStand.class);
                 armor.setGravity(false);
                 armor.setCollidable(false);
                 armor.setCanPickupItems(false);
@@ -402,15 +402,13 @@ public class EventsTowny implements Listener {
                             // clicking player; %player% becomes the player's name. Lines with
                             // neither prefix are ignored.
                             if(command.startsWith("[console]")){
-                                String full = command;
-                                full = full.replace("[console]","");
+                                String full = command.replace("[console]","");
                                 full = full.replace("%player%",pl.getName());
                                 Bukkit.getServer().dispatchCommand(Bukkit.getServer().getConsoleSender(), full);
                                 continue;
                             }
                             if(command.startsWith("[player]")){
-                                String full = command;
-                                full = full.replace("[player]","");
+                                String full = command.replace("[player]","");
                                 full = full.replace("%player%",pl.getName());
                                 Bukkit.getServer().dispatchCommand(pl, full);
                             }

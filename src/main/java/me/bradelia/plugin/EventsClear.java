@@ -146,10 +146,8 @@ public class EventsClear implements Listener {
             if (item.hasItemMeta() && item.getItemMeta().hasCustomModelData()) {
                 if (item.getType().toString().equals(main.menu.get(i).id) && item.getItemMeta().getCustomModelData() == main.menu.get(i).data) {
                     matchIndex = i;
-                    // Mode 1 falls through to set menuIndex and return true even for "none".
-                    if (mode == 1)
-                        ;
-                    else if (main.menu.get(i).type.equals("none")) {
+                    // Mode 1 goes on to set menuIndex and return true even for "none".
+                    if (mode != 1 && main.menu.get(i).type.equals("none")) {
                         return false;
                     }
                     menuIndex = i;

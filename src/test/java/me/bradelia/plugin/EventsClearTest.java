@@ -28,7 +28,7 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 2 to 10 through Main and the listener it registers when neither guard is loaded. */
+/** Furniture through Main and the listener it registers when neither guard is loaded. */
 class EventsClearTest {
     @TempDir
     File plugins;

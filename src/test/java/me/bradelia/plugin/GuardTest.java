@@ -25,7 +25,7 @@ import org.bukkit.plugin.PluginManager;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 11 and 12: the listeners registered when WorldGuard or Towny is loaded. */
+/** The listeners registered when WorldGuard or Towny is loaded. */
 class GuardTest {
     @TempDir
     File plugins;
